@@ -1,0 +1,62 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The game screen: a square that moves on with C's frame count h, and the Menu soft key.
+ */
+public final class D
+{
+	public int h = 0;
+	
+	private int pressedKey = 0;
+	
+	private int nextScreen = 0;
+	
+	public D( final int id )
+	{
+	}
+	
+	public final int C()
+	{
+		// A paused game drops to the menu; the switch clears the mark.
+		return X.paused ? 5 : nextScreen;
+	}
+	
+	public final void I( final int keyCode, final int gameAction )
+	{
+		pressedKey = keyCode;
+	}
+	
+	public final void Z( final int keyCode, final int gameAction )
+	{
+		// A key acts only when it was pressed on this screen.
+		if ( keyCode == pressedKey && ( keyCode == C.KEY_MENU || keyCode == C.KEY_BACK || keyCode == C.KEY_CANCEL ) )
+		{
+			nextScreen = 5;
+		}
+	}
+	
+	public final void I( final Graphics g )
+	{
+		g.setColor( 0 );
+		g.fillRect( 0, 0, 360, 480 );
+		
+		g.setColor( 0x00a0ff );
+		g.fillRect( h * 4 % 320, 200, 40, 40 );
+		
+		final C canvas = X.midlet.canvas;
+		
+		softKey( g, "Menu", canvas.altX, canvas.altY, canvas.altWidth, canvas.altHeight );
+	}
+	
+	/**
+	 * A soft-key label in its rectangle, given in the pointer's halved coordinates.
+	 */
+	static void softKey( final Graphics g, final String label, final int x, final int y, final int width, final int height )
+	{
+		g.setColor( 0x404040 );
+		g.fillRect( x * 2, y * 2, width * 2, height * 2 );
+		
+		g.setColor( 0xffffff );
+		g.drawString( label, x * 2 + width, y * 2 + height - g.getFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER );
+	}
+}
