@@ -28,7 +28,7 @@ public final class C extends Canvas implements Runnable
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 	
-	public Z board;
+	public Board board;
 	
 	public int offsetX;
 	public int offsetY;
@@ -170,19 +170,19 @@ public final class C extends Canvas implements Runnable
 	
 	public final void drawBoard( final Graphics g )
 	{
-		if ( this.board.Z == null )
+		if ( this.board.image == null )
 		{
 			return;
 		}
 		
 		// i takes the values 0, 2, 4 and 6. Each pass draws piece i at the left edge and piece i+1
-		// flush with the right edge, and l advances the row by board.I each pass.
+		// flush with the right edge, and rowY advances the row by board.pieceHeight each pass.
 		for ( int i=0 ; i<8 ; i+=2 )
 		{
-			final int l = i * board.I >> 1;
+			final int rowY = i * board.pieceHeight >> 1;
 			
-			board.I( g, i + 0, 0, -112 + l );
-			board.I( g, i + 1, 0 + screenWidth - board.B, -112 + l );
+			board.drawPiece( g, i + 0, 0, -112 + rowY );
+			board.drawPiece( g, i + 1, 0 + screenWidth - board.pieceWidth, -112 + rowY );
 		}
 	}
 		
@@ -277,7 +277,7 @@ public final class C extends Canvas implements Runnable
 			screenWidth = 360;
 			screenHeight = 640;
 			
-			board = new Z( 1, "/k81.hex" );
+			board = new Board( 1, "/k81.hex" );
 			
 			changeScreen( this.screenId );
 			

@@ -127,7 +127,7 @@ public final class XTest
 			assertEquals( 0x203060, pixel[ 0 ] & 0xffffff );
 		}
 		
-		assertNull( new Z( 1, "/none" ).Z );
+		assertNull( new Board( 1, "/none" ).image );
 	}
 	
 	@Test
