@@ -20,7 +20,7 @@ public final class C extends Canvas implements Runnable
 	public boolean released;
 	
 	private D gameScreen = null;
-	private B menuScreen = null;
+	private MenuScreen menuScreen = null;
 	private volatile Thread gameThread = null;
 	private long frameStart = 0;
 	private long lastFrame = 0;
@@ -147,11 +147,11 @@ public final class C extends Canvas implements Runnable
 		{
 			if ( isPressed )
 			{
-				menuScreen.I( keyCode, gameCode );
+				menuScreen.keyPressed( keyCode, gameCode );
 			}
 			else
 			{
-				menuScreen.Z( keyCode, gameCode );
+				menuScreen.keyReleased( keyCode, gameCode );
 			}
 		}
 		
@@ -228,7 +228,7 @@ public final class C extends Canvas implements Runnable
 			
 			if ( screenId == 5 )
 			{
-				menuScreen = new B();
+				menuScreen = new MenuScreen();
 			}
 			else
 			{
@@ -305,7 +305,7 @@ public final class C extends Canvas implements Runnable
 			
 			if ( menuScreen != null )
 			{
-				newScreen = menuScreen.I();
+				newScreen = menuScreen.nextScreen();
 			}
 			
 			changeScreen( newScreen );
@@ -327,7 +327,7 @@ public final class C extends Canvas implements Runnable
 			
 			if ( menuScreen != null )
 			{
-				menuScreen.I( g );
+				menuScreen.paint( g );
 			}
 		}
 		catch ( Exception e )
@@ -364,7 +364,7 @@ public final class C extends Canvas implements Runnable
 		
 		if ( menuScreen != null )
 		{
-			menuScreen.I( pointerX, pointerY, inHit || inAlt );
+			menuScreen.pointerPressed( pointerX, pointerY, inHit || inAlt );
 		}
 		
 		pointerDown = true;
@@ -384,7 +384,7 @@ public final class C extends Canvas implements Runnable
 		{
 			// A false result from the menu means it did not take the release, so the hit
 			// rectangles fall back to confirm or cancel key events.
-			if ( !menuScreen.Z( pointerX, pointerY, inHit || inAlt ) )
+			if ( !menuScreen.pointerReleased( pointerX, pointerY, inHit || inAlt ) )
 			{
 				if ( inHit )
 				{

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * The menu screen (screen 5): Play opens the game screen, Exit ends the program. Its layout is
  * in the pointer's halved coordinates, 180x240, and painted at twice that size.
  */
-public final class B
+public final class MenuScreen
 {
 	private static final String[] ENTRIES = { "Play", "Exit" };
 	
@@ -22,12 +22,12 @@ public final class B
 	
 	private int nextScreen = 0;
 	
-	public final int I()
+	public final int nextScreen()
 	{
 		return nextScreen;
 	}
 	
-	public final void I( final int keyCode, final int gameAction )
+	public final void keyPressed( final int keyCode, final int gameAction )
 	{
 		pressedKey = keyCode;
 		
@@ -41,7 +41,7 @@ public final class B
 		}
 	}
 	
-	public final void Z( final int keyCode, final int gameAction )
+	public final void keyReleased( final int keyCode, final int gameAction )
 	{
 		// A key acts only when it was pressed on this screen.
 		if ( keyCode != pressedKey )
@@ -59,7 +59,7 @@ public final class B
 		}
 	}
 	
-	public final void I( final int x, final int y, final boolean onSoftKey )
+	public final void pointerPressed( final int x, final int y, final boolean onSoftKey )
 	{
 		pressedEntry = onSoftKey ? -1 : entryAt( x, y );
 		
@@ -69,7 +69,7 @@ public final class B
 		}
 	}
 	
-	public final boolean Z( final int x, final int y, final boolean onSoftKey )
+	public final boolean pointerReleased( final int x, final int y, final boolean onSoftKey )
 	{
 		final int entry = pressedEntry;
 		
@@ -108,7 +108,7 @@ public final class B
 		}
 	}
 	
-	public final void I( final Graphics g )
+	public final void paint( final Graphics g )
 	{
 		g.setColor( 0 );
 		g.fillRect( 0, 0, 360, 480 );
