@@ -19,7 +19,7 @@ public final class C extends Canvas implements Runnable
 	public boolean pointerDown;
 	public boolean released;
 	
-	private D gameScreen = null;
+	private GameScreen gameScreen = null;
 	private MenuScreen menuScreen = null;
 	private volatile Thread gameThread = null;
 	private long frameStart = 0;
@@ -159,11 +159,11 @@ public final class C extends Canvas implements Runnable
 		{
 			if ( isPressed )
 			{
-				gameScreen.I( keyCode, gameCode );
+				gameScreen.keyPressed( keyCode, gameCode );
 			}
 			else
 			{
-				gameScreen.Z( keyCode, gameCode );
+				gameScreen.keyReleased( keyCode, gameCode );
 			}
 		}
 	}
@@ -232,7 +232,7 @@ public final class C extends Canvas implements Runnable
 			}
 			else
 			{
-				gameScreen = new D( screenId );
+				gameScreen = new GameScreen( screenId );
 			}
 			
 			frameStart = System.currentTimeMillis();
@@ -295,12 +295,12 @@ public final class C extends Canvas implements Runnable
 			
 			if ( gameScreen != null )
 			{
-				gameScreen.h++;
+				gameScreen.frames++;
 			}
 			
 			if ( gameScreen != null )
 			{
-				newScreen = gameScreen.C();
+				newScreen = gameScreen.nextScreen();
 			}
 			
 			if ( menuScreen != null )
@@ -322,7 +322,7 @@ public final class C extends Canvas implements Runnable
 			
 			if ( gameScreen != null )
 			{
-				gameScreen.I( g );
+				gameScreen.paint( g );
 			}
 			
 			if ( menuScreen != null )

@@ -126,7 +126,7 @@ public final class MenuScreen
 		
 		final C canvas = X.midlet.canvas;
 		
-		D.softKey( g, "Select", canvas.hitX, canvas.hitY, canvas.hitWidth, canvas.hitHeight );
-		D.softKey( g, "Exit", canvas.altX, canvas.altY, canvas.altWidth, canvas.altHeight );
+		GameScreen.softKey( g, "Select", canvas.hitX, canvas.hitY, canvas.hitWidth, canvas.hitHeight );
+		GameScreen.softKey( g, "Exit", canvas.altX, canvas.altY, canvas.altWidth, canvas.altHeight );
 	}
 }

@@ -211,17 +211,17 @@ public final class XTest
 	public void frameDelayPacesTheLoop() throws Exception
 	{
 		play();
-		final D game = (D) field( "gameScreen" );
+		final GameScreen game = (GameScreen) field( "gameScreen" );
 		
 		C.setFrameDelay( 250 );
-		int h = game.h;
+		int frames = game.frames;
 		Thread.sleep( 1000 );
-		assertTrue( game.h - h <= 6 );
+		assertTrue( game.frames - frames <= 6 );
 		
 		C.setFrameDelay( 25 );
-		h = game.h;
+		frames = game.frames;
 		Thread.sleep( 1000 );
-		assertTrue( game.h - h >= 10 );
+		assertTrue( game.frames - frames >= 10 );
 	}
 	
 	@Test

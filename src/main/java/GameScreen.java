@@ -1,32 +1,32 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The game screen: a square that moves on with C's frame count h, and the Menu soft key.
+ * The game screen: a square that moves on with the frames that C counts, and the Menu soft key.
  */
-public final class D
+public final class GameScreen
 {
-	public int h = 0;
+	public int frames = 0;
 	
 	private int pressedKey = 0;
 	
 	private int nextScreen = 0;
 	
-	public D( final int id )
+	public GameScreen( final int id )
 	{
 	}
 	
-	public final int C()
+	public final int nextScreen()
 	{
 		// A paused game drops to the menu; the switch clears the mark.
 		return X.paused ? 5 : nextScreen;
 	}
 	
-	public final void I( final int keyCode, final int gameAction )
+	public final void keyPressed( final int keyCode, final int gameAction )
 	{
 		pressedKey = keyCode;
 	}
 	
-	public final void Z( final int keyCode, final int gameAction )
+	public final void keyReleased( final int keyCode, final int gameAction )
 	{
 		// A key acts only when it was pressed on this screen.
 		if ( keyCode == pressedKey && ( keyCode == C.KEY_MENU || keyCode == C.KEY_BACK || keyCode == C.KEY_CANCEL ) )
@@ -35,13 +35,13 @@ public final class D
 		}
 	}
 	
-	public final void I( final Graphics g )
+	public final void paint( final Graphics g )
 	{
 		g.setColor( 0 );
 		g.fillRect( 0, 0, 360, 480 );
 		
 		g.setColor( 0x00a0ff );
-		g.fillRect( h * 4 % 320, 200, 40, 40 );
+		g.fillRect( frames * 4 % 320, 200, 40, 40 );
 		
 		final C canvas = X.midlet.canvas;
 		
