@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The game screen: a square that moves on with the frames that C counts, and the Menu soft key.
+ * The game screen: a square that moves on with the frames that MainCanvas counts, and the Menu
+ * soft key.
  */
 public final class GameScreen
 {
@@ -29,7 +30,7 @@ public final class GameScreen
 	public final void keyReleased( final int keyCode, final int gameAction )
 	{
 		// A key acts only when it was pressed on this screen.
-		if ( keyCode == pressedKey && ( keyCode == C.KEY_MENU || keyCode == C.KEY_BACK || keyCode == C.KEY_CANCEL ) )
+		if ( keyCode == pressedKey && ( keyCode == MainCanvas.KEY_MENU || keyCode == MainCanvas.KEY_BACK || keyCode == MainCanvas.KEY_CANCEL ) )
 		{
 			nextScreen = 5;
 		}
@@ -43,7 +44,7 @@ public final class GameScreen
 		g.setColor( 0x00a0ff );
 		g.fillRect( frames * 4 % 320, 200, 40, 40 );
 		
-		final C canvas = X.midlet.canvas;
+		final MainCanvas canvas = X.midlet.canvas;
 		
 		softKey( g, "Menu", canvas.altX, canvas.altY, canvas.altWidth, canvas.altHeight );
 	}

@@ -49,11 +49,11 @@ public final class MenuScreen
 			return;
 		}
 		
-		if ( gameAction == Canvas.FIRE || keyCode == C.KEY_CONFIRM )
+		if ( gameAction == Canvas.FIRE || keyCode == MainCanvas.KEY_CONFIRM )
 		{
 			choose( selected );
 		}
-		else if ( keyCode == C.KEY_CANCEL || keyCode == C.KEY_BACK )
+		else if ( keyCode == MainCanvas.KEY_CANCEL || keyCode == MainCanvas.KEY_BACK )
 		{
 			choose( 1 );
 		}
@@ -103,7 +103,7 @@ public final class MenuScreen
 		}
 		else
 		{
-			// C.run then calls X.Exit.
+			// MainCanvas.run then calls X.Exit.
 			X.midlet.canvas.stopGame();
 		}
 	}
@@ -124,7 +124,7 @@ public final class MenuScreen
 			g.drawString( ENTRIES[ i ], 180, y + ENTRY_HEIGHT - g.getFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER );
 		}
 		
-		final C canvas = X.midlet.canvas;
+		final MainCanvas canvas = X.midlet.canvas;
 		
 		GameScreen.softKey( g, "Select", canvas.hitX, canvas.hitY, canvas.hitWidth, canvas.hitHeight );
 		GameScreen.softKey( g, "Exit", canvas.altX, canvas.altY, canvas.altWidth, canvas.altHeight );

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet that the host starts: it shows the canvas C, keeps the pause mark and reads the
+ * The MIDlet that the host starts: it shows the MainCanvas, keeps the pause mark and reads the
  * device table.
  */
 public final class X extends MIDlet
@@ -14,7 +14,7 @@ public final class X extends MIDlet
 	
 	static boolean paused;
 	
-	C canvas;
+	MainCanvas canvas;
 	
 	protected final void startApp()
 	{
@@ -23,7 +23,7 @@ public final class X extends MIDlet
 		{
 			midlet = this;
 			
-			canvas = new C( 5 );
+			canvas = new MainCanvas( 5 );
 			
 			// The touch soft keys, in the 180x240 pointer area: confirm bottom-left, cancel
 			// bottom-right.
@@ -47,7 +47,7 @@ public final class X extends MIDlet
 	}
 	
 	/**
-	 * The device table that C.dataAt and C.hasFlag read.
+	 * The device table that MainCanvas.dataAt and MainCanvas.hasFlag read.
 	 */
 	public static byte[] B()
 	{

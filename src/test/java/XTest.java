@@ -25,7 +25,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 public final class XTest
 {
 	private X midlet;
-	private C canvas;
+	private MainCanvas canvas;
 	private DisplayAccess display;
 	
 	@Before
@@ -51,7 +51,7 @@ public final class XTest
 	
 	private Object field( final String name ) throws Exception
 	{
-		final Field field = C.class.getDeclaredField( name );
+		final Field field = MainCanvas.class.getDeclaredField( name );
 		field.setAccessible( true );
 		return field.get( canvas );
 	}
@@ -133,14 +133,14 @@ public final class XTest
 	@Test
 	public void menuKeysMoveTheHighlightAndPlaySwitchesToTheGame() throws Exception
 	{
-		C.setFrameDelay( 100 );
+		MainCanvas.setFrameDelay( 100 );
 		X.SetPaused();
 		
 		key( -2 );
 		key( -1 );
 		play();
 		
-		assertEquals( 25, C.getFrameDelay() );
+		assertEquals( 25, MainCanvas.getFrameDelay() );
 		assertFalse( X.paused );
 	}
 	
@@ -203,7 +203,7 @@ public final class XTest
 		
 		// More than 2.5 s between two frames pauses the game too.
 		play();
-		C.setFrameDelay( 3000 );
+		MainCanvas.setFrameDelay( 3000 );
 		waitFor( 5 );
 	}
 	
@@ -213,12 +213,12 @@ public final class XTest
 		play();
 		final GameScreen game = (GameScreen) field( "gameScreen" );
 		
-		C.setFrameDelay( 250 );
+		MainCanvas.setFrameDelay( 250 );
 		int frames = game.frames;
 		Thread.sleep( 1000 );
 		assertTrue( game.frames - frames <= 6 );
 		
-		C.setFrameDelay( 25 );
+		MainCanvas.setFrameDelay( 25 );
 		frames = game.frames;
 		Thread.sleep( 1000 );
 		assertTrue( game.frames - frames >= 10 );
@@ -227,14 +227,14 @@ public final class XTest
 	@Test
 	public void deviceTableGivesTheKeysAndHasFlagEndsWithIt()
 	{
-		assertEquals( -6, C.KEY_CONFIRM );
-		assertEquals( -7, C.KEY_CANCEL );
-		assertEquals( -8, C.KEY_BACK );
-		assertEquals( -7, C.KEY_MENU );
+		assertEquals( -6, MainCanvas.KEY_CONFIRM );
+		assertEquals( -7, MainCanvas.KEY_CANCEL );
+		assertEquals( -8, MainCanvas.KEY_BACK );
+		assertEquals( -7, MainCanvas.KEY_MENU );
 		
-		assertTrue( C.hasFlag( 0x14, 2 ) );
-		assertFalse( C.hasFlag( 0x14, 1 ) );
-		assertFalse( C.hasFlag( C.data.length, 0xff ) );
+		assertTrue( MainCanvas.hasFlag( 0x14, 2 ) );
+		assertFalse( MainCanvas.hasFlag( 0x14, 1 ) );
+		assertFalse( MainCanvas.hasFlag( MainCanvas.data.length, 0xff ) );
 	}
 	
 	@Test

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class C extends Canvas implements Runnable
+public final class MainCanvas extends Canvas implements Runnable
 {
 	public static final int KEY_CONFIRM = dataAt( 0x14 );
 	public static final int KEY_CANCEL = dataAt( 0x15 );
@@ -96,7 +96,7 @@ public final class C extends Canvas implements Runnable
 		return data[ index ];
 	}
 	
-	public C( final int screenId )
+	public MainCanvas( final int screenId )
 	{
 		pendingRedraws = 1;
 			
