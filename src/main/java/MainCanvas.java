@@ -213,7 +213,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		// for a switch.
 		if ( id != 0 )
 		{
-			X.I();
+			X.ClearPaused();
 			
 			// Both screens are dropped before one is built, so at most one of menuScreen and
 			// gameScreen is ever non-null.

@@ -59,7 +59,7 @@ public final class X extends MIDlet
 		paused = true;
 	}
 	
-	public static void I()
+	public static void ClearPaused()
 	{
 		paused = false;
 	}
