@@ -18,7 +18,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
- * The jobs of shared/JOBS.md, each through X as MicroEmulator starts it, headless. Key codes are
+ * The program's jobs, each through X as MicroEmulator starts it, headless. Key codes are
  * the window's: -1 up, -2 down, -5 fire, -6 and -7 the soft keys, -8 clear. Taps are in the
  * pointer's halved coordinates.
  */
